@@ -153,7 +153,7 @@ public class SoundsFragment extends Fragment {
         }
         RingtoneInfo ringtoneInfo11 = new RingtoneInfo();
         ringtoneInfo11.setTitle(getResources().getString(R.string.music_xiaoxi));
-        ringtoneInfo11.setResId(R.raw.music_shangu);
+        ringtoneInfo11.setResId(R.raw.music_xiaoxi);
         ringtoneInfo11.setChargeMode(1);
         ringtoneInfo11.setImage(R.drawable.img_music_11);
         infos.add(ringtoneInfo11);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing, which is not served here: a local store with the members this
+ * app calls. It answers unpaid: it holds a purchase only when a test has put one in (addPurchase).
+ */
+package com.android.billingclient.api;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, java.util.List<Purchase> purchases);
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here: a plain local ad network with the
+ * members this app calls. Loads answer later on the main looper; see MobileAds for the fill.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** A banner: blank until loaded, then a plain labelled strip of the ad size's height. */
+public class AdView extends TextView {
+
+    private String mAdUnitId;
+    private AdSize mAdSize;
+
+    public AdView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        mAdSize = adSize;
+        setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+    }
+
+    public void loadAd(AdRequest request) {
+        MobileAds.later(new Runnable() {
+            @Override
+            public void run() {
+                if (MobileAds.hasFill()) {
+                    setBackgroundColor(Color.rgb(255, 213, 79));
+                    setTextColor(Color.BLACK);
+                    setText("Ad");
+                }
+            }
+        }, MobileAds.LOAD_DELAY_MS);
+    }
+}
