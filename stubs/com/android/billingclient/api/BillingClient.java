@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -100,7 +101,9 @@ public class BillingClient {
      * when the store has none.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final List<Purchase> bought = find(params.getSkuDetails().getSku(), null);
+        String sku = params.getSkuDetails().getSku();
+        Log.i("BillingClient", "launchBillingFlow " + sku);
+        final List<Purchase> bought = find(sku, null);
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
