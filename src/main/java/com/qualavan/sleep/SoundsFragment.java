@@ -163,6 +163,11 @@ public class SoundsFragment extends Fragment {
         ringtoneInfo12.setChargeMode(1);
         ringtoneInfo12.setImage(R.drawable.img_music_12);
         infos.add(ringtoneInfo12);
+        if(!PurchaseHelper.instance().isSubscribed()) {
+            RingtoneInfo ringtoneAd = new RingtoneInfo();
+            ringtoneAd.isAd = true;
+            infos.add(ringtoneAd);
+        }
 
         // With all six ad cells present the list holds 18 entries; without them it holds 12.
         adapter.setData(infos);
