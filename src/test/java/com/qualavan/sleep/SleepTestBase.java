@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -43,9 +45,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share. Robolectric keeps one class loader for all tests, so the app's process-wide
- * singletons are reset here as a new process would start them.
+ * singletons are reset here as a new process would start them. Graphics are native, as in the
+ * start.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class SleepTestBase {
 
     protected Application app;
@@ -53,6 +57,9 @@ public abstract class SleepTestBase {
     @Before
     public void setUpProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Frames come at 60 Hz as the clock advances, as on a device.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         setStatic(AppConfig.class, "sPreferences", app.getSharedPreferences("configs", 0));
         setStatic(PreferencesUtil.class, "Preferences", app.getSharedPreferences("app", 0));
@@ -99,9 +106,12 @@ public abstract class SleepTestBase {
 
     /** Starts the activity the intent names, as Android's activity manager would. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        // Its first frames lay it out.
+        idle(100);
+        return activity;
     }
 
     protected Intent nextStarted() {
@@ -109,7 +119,7 @@ public abstract class SleepTestBase {
     }
 
     /** Starts the next activity the app asked for. */
-    protected <T extends Activity> T openNext() throws ClassNotFoundException {
+    protected <T extends Activity> T openNext() throws Exception {
         Intent intent = nextStarted();
         if (intent == null) {
             throw new AssertionError("the app started no activity");

@@ -23,7 +23,7 @@ public class StartActivityTest extends SleepTestBase {
     @Test
     public void launchWithoutProductDataOpensMainAfter3500ms() throws Exception {
         StartActivity start = open(launcher());
-        idle(3400);
+        idle(3300);
         assertNull(nextStarted());
         idle(200);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -43,9 +43,10 @@ public class StartActivityTest extends SleepTestBase {
     public void productDocumentIsReadCachedAndOpensMainAtOnce() throws Exception {
         writeProductDocument("{\"version\": 3, \"info\": \"{\\\"3\\\": {\\\"option_3_desc\\\": \\\"Remote\\\"}}\"}");
         open(launcher());
-        idleUntil(() -> GlobalProduct.getDefault().isDataReade());
-        idle(100);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = nextStarted()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(GlobalProduct.getDefault().isDataReade());
         assertEquals("Remote", GlobalProduct.getDefault().getString("option_3_desc", "default"));
         assertEquals("default", GlobalProduct.getDefault().getString("missing", "default"));
         String cached = app.getSharedPreferences(app.getPackageName() + ".db", 0).getString("data", "");
