@@ -6,13 +6,11 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize FULL_BANNER = new AdSize(468, 60);
+    public static final AdSize FULL_BANNER = new AdSize(60);
 
-    private final int mWidthDp;
     private final int mHeightDp;
 
-    public AdSize(int widthDp, int heightDp) {
-        mWidthDp = widthDp;
+    AdSize(int heightDp) {
         mHeightDp = heightDp;
     }
 

@@ -12,20 +12,15 @@ import android.widget.TextView;
 /** A banner: blank until loaded, then a plain labelled strip of the ad size's height. */
 public class AdView extends TextView {
 
-    private String mAdUnitId;
-    private AdSize mAdSize;
-
     public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
         setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
     }
 

@@ -9,7 +9,6 @@ import android.content.Context;
 /** A full-screen ad: a shown ad closes itself later and must be loaded again. */
 public class InterstitialAd {
 
-    private String mAdUnitId;
     private AdListener mListener;
     private boolean mLoaded;
 
@@ -17,7 +16,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

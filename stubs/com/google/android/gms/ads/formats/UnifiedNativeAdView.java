@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 /** The frame of a native ad in a layout. */
 public class UnifiedNativeAdView extends FrameLayout {
 
-    private UnifiedNativeAd mNativeAd;
-
     public UnifiedNativeAdView(Context context) {
         super(context);
     }
@@ -23,7 +21,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        mNativeAd = nativeAd;
     }
 
     public void setClickConfirmingView(View view) {

@@ -6,12 +6,4 @@ package com.google.android.gms.ads.reward;
 
 /** What a fully watched video earns. */
 public class RewardItem {
-
-    private final String mType;
-    private final int mAmount;
-
-    public RewardItem(String type, int amount) {
-        mType = type;
-        mAmount = amount;
-    }
 }

@@ -54,7 +54,7 @@ public class RewardedVideoAd {
             @Override
             public void run() {
                 mListener.onRewardedVideoCompleted();
-                mListener.onRewarded(new RewardItem("unlock", 1));
+                mListener.onRewarded(new RewardItem());
                 mListener.onRewardedVideoAdClosed();
             }
         }, MobileAds.SHOW_DELAY_MS);
