@@ -137,7 +137,9 @@ public class MainActivityTest extends SleepTestBase {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(main.getString(R.string.music_pubu), ((TextView) main.findViewById(R.id.textView15)).getText().toString());
         assertTrue(main.findViewById(R.id.play_icon).getRotation() > 0);
-        assertTrue(((TextView) main.findViewById(R.id.delay)).getText().toString().startsWith("00:14:"));
+        TextView delay = main.findViewById(R.id.delay);
+        idleUntil(() -> delay.getText().length() > 0);
+        assertTrue(delay.getText().toString(), delay.getText().toString().startsWith("00:14:"));
 
         main.findViewById(R.id.imageView7).performClick();
         assertEquals(R.drawable.icon_main_play, imageRes(main.findViewById(R.id.imageView7)));

@@ -42,7 +42,8 @@ public class MusicDetailsActivityTest extends SleepTestBase {
         androidx.recyclerview.widget.RecyclerView grid = main.findViewById(R.id.recycler_view);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
         MusicDetailsActivity player = openNext();
-        idle(1000);
+        idleUntil(() -> remaining(player).length() > 0);
+        idle(600);
         assertEquals(main.getString(R.string.music_pubu), ((TextView) player.findViewById(R.id.textView12)).getText().toString());
         assertTrue(RingtonePlayer.shareInstance().getRingtoneInfo().isSelfPath(R.raw.music_pubu));
         assertTrue(RingtonePlayer.shareInstance().isPlaying());

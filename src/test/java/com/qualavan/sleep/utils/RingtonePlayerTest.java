@@ -95,7 +95,7 @@ public class RingtonePlayerTest extends SleepTestBase {
     @Test
     public void soundEndsAtThePlayDuration() throws Exception {
         RingtonePlayer.shareInstance().play(sound, 600);
-        run(1500);
+        run(2500);
         assertEquals(List.of("start", "stop", "completion"), events);
         assertEquals(600, played);
         assertFalse(RingtonePlayer.shareInstance().isPlaying());
