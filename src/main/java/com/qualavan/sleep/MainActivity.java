@@ -148,14 +148,19 @@ public class MainActivity extends BaseActivity implements RingtonePlayer.Rington
 
     @Override
     public void onResume(RingtoneInfo ringtoneInfo) {
-        mRotateAnimator.resume();
+        // The animator is built at the first onStart, which a recreated activity may not have had.
+        if (mRotateAnimator != null) {
+            mRotateAnimator.resume();
+        }
         mPlayButton.setImageResource(R.drawable.icon_main_pause);
     }
 
     @Override
     public void onPause(RingtoneInfo ringtoneInfo) {
         mPlayButton.setImageResource(R.drawable.icon_main_play);
-        mRotateAnimator.pause();
+        if (mRotateAnimator != null) {
+            mRotateAnimator.pause();
+        }
     }
 
     @Override
@@ -163,7 +168,9 @@ public class MainActivity extends BaseActivity implements RingtonePlayer.Rington
         // Hides the bar. The animator is paused, not cancelled, so the next start reuses it.
         mBottomView.setVisibility(View.GONE);
         mPlayButton.setImageResource(R.drawable.icon_main_play);
-        mRotateAnimator.pause();
+        if (mRotateAnimator != null) {
+            mRotateAnimator.pause();
+        }
     }
 
     @Override

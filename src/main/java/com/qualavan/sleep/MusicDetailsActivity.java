@@ -37,6 +37,7 @@ public class MusicDetailsActivity extends BaseActivity implements RingtonePlayer
     TextView mDelay;
     long mLastDelay;
     TextView mTimerButton;
+    AdView mAdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class MusicDetailsActivity extends BaseActivity implements RingtonePlayer
     private void loadAd() {
         FrameLayout layout = findViewById(R.id.ad_layout);
         AdView adView = new AdView(this);
+        mAdView = adView;
         adView.setAdUnitId(AdSettings.getBannerAdId());
         adView.setAdSize(AdSize.FULL_BANNER);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -141,6 +143,9 @@ public class MusicDetailsActivity extends BaseActivity implements RingtonePlayer
 
         // Stops callbacks from the shared player once this screen is gone.
         RingtonePlayer.shareInstance().removeRingtonePlayerListener(this);
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
 
         // Leaving the screen shows an interstitial to non-subscribers. The remove-ad offer follows
         // 1000 ms after the interstitial completes, whatever the complete flag says.

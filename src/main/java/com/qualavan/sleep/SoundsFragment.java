@@ -274,7 +274,6 @@ public class SoundsFragment extends Fragment {
              * and are only set when present.
              */
             void setAdData() {
-                mAdView.setNativeAd(mRingtoneInfo.nativeAd);
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView6);
                 TextView title = (TextView) itemView.findViewById(R.id.title);
                 ImageView plus = (ImageView) itemView.findViewById(R.id.plus);
@@ -289,6 +288,8 @@ public class SoundsFragment extends Fragment {
                 // a tap on the image is what opens the ad.
                 mAdView.setClickConfirmingView(imageView);
                 mAdView.setCallToActionView(imageView);
+                // Set last, as the ad takes the asset views registered before it.
+                mAdView.setNativeAd(mRingtoneInfo.nativeAd);
             }
         }
         class DataHolder extends RecyclerView.ViewHolder {

@@ -47,6 +47,8 @@ public class StartActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Every pending fallback is dropped, so a screen the user left opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void toMain() {

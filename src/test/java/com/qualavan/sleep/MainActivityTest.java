@@ -22,6 +22,8 @@ import com.qualavan.sleep.utils.RingtonePlayer;
 import com.qualavan.sleep.widget.AppViewPagerIndicator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 4, 6 and 7: the home screen, unlocking a VIP sound, the mini player. */
 public class MainActivityTest extends SleepTestBase {
@@ -72,6 +74,8 @@ public class MainActivityTest extends SleepTestBase {
         assertEquals(View.VISIBLE, first.findViewById(R.id.plus).getVisibility());
         View ad = grid.findViewHolderForAdapterPosition(2).itemView;
         assertTrue(((TextView) ad.findViewById(R.id.title)).getText().length() > 0);
+        // The ad takes the views registered before it is set, so a tap on the image opens it.
+        assertTrue(ad.findViewById(R.id.imageView6).isClickable());
         // Each sound has its own file, so its own unlock id.
         java.util.Set<String> ids = new java.util.HashSet<>();
         for (RingtoneInfo info : ((SoundsFragment.DataAdapter) grid.getAdapter()).mData) {
@@ -154,6 +158,25 @@ public class MainActivityTest extends SleepTestBase {
 
         bar.findViewById(R.id.imageView6).performClick();
         assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(!RingtonePlayer.shareInstance().isPlaying());
+    }
+
+    @Test
+    public void homeRecreatedDuringPlaybackFollowsThePlayer() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
+        idle(100);
+        nextStarted();
+        tapCell(4);
+        openNext();
+        // Recreated, as after a configuration change, while the sound plays.
+        home.pause().stop().destroy();
+        openMain();
+        main.findViewById(R.id.imageView7).performClick();
+        assertTrue(!RingtonePlayer.shareInstance().isPlaying());
+        assertEquals(R.drawable.icon_main_play, imageRes(main.findViewById(R.id.imageView7)));
+        main.findViewById(R.id.imageView7).performClick();
+        main.findViewById(R.id.bottom).findViewById(R.id.imageView6).performClick();
         assertTrue(!RingtonePlayer.shareInstance().isPlaying());
     }
 }

@@ -81,7 +81,7 @@ public abstract class SleepTestBase {
         com.google.android.gms.ads.MobileAds.setFill(true);
         setStatic(AdUnlockUtils.class, "mRewardVideo", null);
         setStatic(AdUnlockUtils.class, "sCallback", null);
-        setStatic(AdUnlockUtils.class, "sHasRewarded", false);
+        setStatic(AdUnlockUtils.class, "sHasRewarded", null);
         setStatic(EventBus.class, "defaultInstance", null);
         Glide.tearDown();
         File document = new File("target/firestore/Andorid/Base.json");

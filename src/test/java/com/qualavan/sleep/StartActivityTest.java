@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import com.qualavan.sleep.app.GlobalProduct;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 to 3: launch, remote product settings, link attribution. */
 public class StartActivityTest extends SleepTestBase {
@@ -28,6 +30,16 @@ public class StartActivityTest extends SleepTestBase {
         idle(200);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void leavingTheLaunchScreenBeforeTheFallbackOpensNothing() throws Exception {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launcher()).setup();
+        idle(1000);
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        idle(3000);
+        assertNull(nextStarted());
     }
 
     @Test

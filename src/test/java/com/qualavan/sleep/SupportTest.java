@@ -120,6 +120,10 @@ public class SupportTest extends SleepTestBase {
         clip.draw(new Canvas(bitmap));
         assertEquals(Color.RED, bitmap.getPixel(size / 2, size / 2));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(1, 1));
+        // A new radius shows at the next draw, with no new layout pass.
+        clip.setRadius(0);
+        clip.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(1, 1));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 /** A banner: blank until loaded, then a plain labelled strip of the ad size's height. */
 public class AdView extends TextView {
 
+    private boolean mDestroyed;
+
     public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
@@ -28,12 +30,17 @@ public class AdView extends TextView {
         MobileAds.later(new Runnable() {
             @Override
             public void run() {
-                if (MobileAds.hasFill()) {
+                if (MobileAds.hasFill() && !mDestroyed) {
                     setBackgroundColor(Color.rgb(255, 213, 79));
                     setTextColor(Color.BLACK);
                     setText("Ad");
                 }
             }
         }, MobileAds.LOAD_DELAY_MS);
+    }
+
+    /** A load still pending then shows nothing. */
+    public void destroy() {
+        mDestroyed = true;
     }
 }

@@ -71,7 +71,7 @@ public class AdInsertPage {
                     if (mNeedShow) {
                         mProgressDialog.close();
                     }
-                    if (mListener != null) {
+                    if (mNeedShow && mListener != null) {
                         mListener.onCompleted(false);
                     }
                 }

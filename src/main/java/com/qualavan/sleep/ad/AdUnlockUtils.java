@@ -12,7 +12,8 @@ public class AdUnlockUtils {
      * One video is shared across unlocks. Each call replaces its listener and sCallback.
      */
     private static AdRewardVideo mRewardVideo;
-    private static boolean sHasRewarded;
+    /** Null until the current unlock's video has finished. */
+    private static Boolean sHasRewarded;
     private static ResultCallback<Void> sCallback;
 
     public static void unlock(final ResultCallback<Void> callback) {
@@ -20,6 +21,7 @@ public class AdUnlockUtils {
             return;
         }
         sCallback = callback;
+        sHasRewarded = null;
         if (mRewardVideo == null) {
             mRewardVideo = new AdRewardVideo();
             // The constructor already ran initAd, so this call takes its else branch.
@@ -45,10 +47,11 @@ public class AdUnlockUtils {
 
     /**
      * Reports the last reward result again to the pending callback, then clears it. The callback
-     * can thus get results from both onFinish and here.
+     * can thus get results from both onFinish and here. Before the video has finished there is no
+     * result yet, so nothing is reported and the callback stays pending.
      */
     public static void activityOnResume() {
-        if (sCallback == null) {
+        if (sCallback == null || sHasRewarded == null) {
             return;
         }
         if (sHasRewarded) {

@@ -27,12 +27,12 @@ public class ResourceUtils {
 	}
 
 	public static int sp2px(float spValue) {
-		final float fontScale = getDensity(SleepApplication.currentApplication());
+		final float fontScale = SleepApplication.currentApplication().getResources().getDisplayMetrics().scaledDensity;
 		return (int) (spValue * fontScale + 0.5f);
 	}
 
 	public static int sp2px(float spValue, Context context) {
-		final float fontScale = getDensity(context);
+		final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (spValue * fontScale + 0.5f);
 	}
 

@@ -341,8 +341,11 @@ public class RingtonePlayer implements MediaPlayer.OnErrorListener,
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		// After stop() or reset() there is no current info.
 		RingtoneInfo info = getRingtoneInfo();
-        info.isPlaying = false;
+		if (info != null) {
+			info.isPlaying = false;
+		}
 		for (RingtonePlayerListener listener : mListeners) {
 			listener.onError(this, info, what, extra);
 		}

@@ -65,8 +65,8 @@ public class ClipContentFrameLayout extends FrameLayout {
 
 	public void setRadius(int radius) {
 		mRadius = radius;
-		// The path is rebuilt only in onMeasure, so a new radius shows after the next measure
-		// pass.
+		// The path is rebuilt here as well as in onMeasure, so a new radius shows at the next draw.
+		updatePath();
 		postInvalidate();
 	}
 

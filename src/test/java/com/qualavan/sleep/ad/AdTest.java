@@ -45,6 +45,12 @@ public class AdTest extends SleepTestBase {
         AdUnlockUtils.activityOnResume();
         AdUnlockUtils.activityOnResume();
         assertEquals(List.of("success", "success"), results);
+        // A second unlock: the screen resumes before the video closes, so there is no result yet.
+        AdUnlockUtils.unlock(callback);
+        AdUnlockUtils.activityOnResume();
+        assertEquals(List.of("success", "success"), results);
+        idle(2000);
+        assertEquals(List.of("success", "success", "success"), results);
     }
 
     @Test
@@ -70,22 +76,27 @@ public class AdTest extends SleepTestBase {
     }
 
     @Test
-    public void interstitialGivesUpAfterThreeFailedLoadsAndShowStartsANewRound() throws Exception {
+    public void interstitialAnswersOnlyAShowRequestAndShowStartsANewRound() throws Exception {
         MobileAds.setFill(false);
         List<Boolean> shown = new ArrayList<>();
         AdInsertPage page = new AdInsertPage();
         page.setPlayCompleteListener(shown::add);
+        idle(2000);
+        assertEquals(List.of(), shown);
+        page.show();
         idle(1200);
         assertEquals(List.of(), shown);
         idle(500);
-        assertEquals(List.of(false), shown);
-        idle(2000);
         assertEquals(List.of(false), shown);
         MobileAds.setFill(true);
         page.show();
         idle(600);
         assertEquals(List.of(false), shown);
         idle(1000);
+        assertEquals(List.of(false, true), shown);
+        // The preload after the close fails all its retries: nobody asked, so nobody is told.
+        MobileAds.setFill(false);
+        idle(2000);
         assertEquals(List.of(false, true), shown);
     }
 }

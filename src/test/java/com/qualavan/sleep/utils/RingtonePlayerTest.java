@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.qualavan.sleep.R;
@@ -14,6 +15,7 @@ import com.qualavan.sleep.entity.RingtoneInfo;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +102,15 @@ public class RingtonePlayerTest extends SleepTestBase {
         assertEquals(600, played);
         assertFalse(RingtonePlayer.shareInstance().isPlaying());
         assertFalse(sound.isPlaying);
+    }
+
+    @Test
+    public void errorAfterStopIsPassedOn() throws Exception {
+        RingtonePlayer.shareInstance().play(sound, 60000);
+        RingtonePlayer.shareInstance().stop();
+        Field player = RingtonePlayer.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        shadowOf((MediaPlayer) player.get(RingtonePlayer.shareInstance())).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(List.of("start", "stop", "error"), events);
     }
 }

@@ -9,8 +9,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** The frame of a native ad in a layout. */
+/** The frame of a native ad in a layout. Setting the ad takes the views registered before it. */
 public class UnifiedNativeAdView extends FrameLayout {
+
+    private View mCallToActionView;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -21,12 +23,15 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
+        if (mCallToActionView != null) {
+            mCallToActionView.setClickable(true);
+        }
     }
 
     public void setClickConfirmingView(View view) {
     }
 
     public void setCallToActionView(View view) {
-        view.setClickable(true);
+        mCallToActionView = view;
     }
 }
