@@ -61,8 +61,10 @@ public class StartActivityTest extends SleepTestBase {
         assertTrue(GlobalProduct.getDefault().isDataReade());
         assertEquals("Remote", GlobalProduct.getDefault().getString("option_3_desc", "default"));
         assertEquals("default", GlobalProduct.getDefault().getString("missing", "default"));
-        String cached = app.getSharedPreferences(app.getPackageName() + ".db", 0).getString("data", "");
-        assertTrue(cached, cached.contains("Remote"));
+        // The worker thread saves the cache just after it posts the event.
+        android.content.SharedPreferences cache = app.getSharedPreferences(app.getPackageName() + ".db", 0);
+        idleUntil(() -> cache.getString("data", "").contains("Remote"));
+        assertTrue(cache.getString("data", ""), cache.getString("data", "").contains("Remote"));
     }
 
     @Test
