@@ -70,9 +70,9 @@ public class AdInsertPage {
                 } else {
                     if (mNeedShow) {
                         mProgressDialog.close();
-                    }
-                    if (mNeedShow && mListener != null) {
-                        mListener.onCompleted(false);
+                        if (mListener != null) {
+                            mListener.onCompleted(false);
+                        }
                     }
                 }
             }
