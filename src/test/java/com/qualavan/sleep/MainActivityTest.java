@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4, 6 and 7: the home screen, unlocking a VIP sound, the mini player. */
+/** The home screen, unlocking a VIP sound, the mini player. */
 public class MainActivityTest extends SleepTestBase {
 
     private MainActivity main;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5, 9 and 11: playing a sound, the alarm hand-off, leaving the player. */
+/** Playing a sound, the alarm hand-off, leaving the player. */
 public class MusicDetailsActivityTest extends SleepTestBase {
 
     private static Intent playerIntent(android.content.Context context, int title, int sound) {

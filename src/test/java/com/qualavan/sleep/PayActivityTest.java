@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Jobs 10, 12 and 15: the paywall, its offer dialogs, and the button events. */
+/** The paywall, its offer dialogs, and the button events. */
 public class PayActivityTest extends SleepTestBase {
 
     private PayActivity openPaywall() throws Exception {

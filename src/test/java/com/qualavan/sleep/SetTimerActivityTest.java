@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the sleep timer list, its add dialog, and the player taking the new duration. */
+/** The sleep timer list, its add dialog, and the player taking the new duration. */
 public class SetTimerActivityTest extends SleepTestBase {
 
     private static final long MINUTE = 60 * 1000;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 3: launch, remote product settings, link attribution. */
+/** Launch, remote product settings, link attribution. */
 public class StartActivityTest extends SleepTestBase {
 
     private Intent launcher() {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: the support code the screens rest on. */
+/** The support code the screens rest on. */
 public class SupportTest extends SleepTestBase {
 
     private static final long MINUTE = 60 * 1000;

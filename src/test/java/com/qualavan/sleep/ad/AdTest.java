@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13, AdUnlockUtils, and the retry rules of the interstitial and rewarded video under it. */
+/** AdUnlockUtils, and the retry rules of the interstitial and rewarded video under it. */
 public class AdTest extends SleepTestBase {
 
     private final List<String> results = new ArrayList<>();

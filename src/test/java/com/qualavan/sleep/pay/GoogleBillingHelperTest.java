@@ -28,7 +28,7 @@ import java.security.Signature;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: billing through GoogleBillingHelper, with a key pair of the test's own. */
+/** Billing through GoogleBillingHelper, with a key pair of the test's own. */
 public class GoogleBillingHelperTest extends SleepTestBase {
 
     private static KeyPair sKeys;
