@@ -50,20 +50,20 @@ public class PayActivity extends BaseActivity {
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.textView22).setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // The adapter constructor attaches itself to the RecyclerView and sets up the layout
         // manager, item spacing, data and a delayed auto-scroll.
         new DataAdapter(recyclerView);
 
-        TextView textView = (TextView) findViewById(R.id.some_id);
-        TextView textView2 = (TextView) findViewById(R.id.try_for_free_desc);
+        TextView textView = findViewById(R.id.some_id);
+        TextView textView2 = findViewById(R.id.try_for_free_desc);
 
         // Configured product text replaces the layout text. The text already in the layout is the
         // fallback when nothing is configured.
         textView.setText(GlobalProduct.getDefault().getString("product_1_desc", textView.getText().toString()));
         textView2.setText(GlobalProduct.getDefault().getString("product_2_desc", textView2.getText().toString()));
 
-        TextView textView3 = (TextView) findViewById(R.id.textView3);
+        TextView textView3 = findViewById(R.id.textView3);
         String text3 = GlobalProduct.getDefault().getString("option_3_desc", textView3.getText().toString());
         // An empty configured description hides the view but keeps its space (INVISIBLE, not
         // GONE), so the layout does not shift.
@@ -155,8 +155,8 @@ public class PayActivity extends BaseActivity {
 
             public DataHolder(View itemView) {
                 super(itemView);
-                mImageView = (ImageView) itemView.findViewById(R.id.imageView);
-                mTitle = (TextView) itemView.findViewById(R.id.title);
+                mImageView = itemView.findViewById(R.id.imageView);
+                mTitle = itemView.findViewById(R.id.title);
             }
         }
 

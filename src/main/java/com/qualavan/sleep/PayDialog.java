@@ -47,7 +47,7 @@ public class PayDialog extends BaseDialog {
         // therefore closes after 13 to 50 ticks, which is about 24 to 98 s.
         countDown(50);
 
-        TextView textView2 = (TextView) view.findViewById(R.id.desc);
+        TextView textView2 = view.findViewById(R.id.desc);
         textView2.setText(GlobalProduct.getDefault().getString("dlg_free_trail", textView2.getText().toString()));
         return view;
     }

@@ -34,7 +34,7 @@ public class SetTimerActivity extends BaseActivity {
         makeStatusBarTransparent();
         setContentView(R.layout.activity_set_timer);
 
-        ImageView imageView3 = (ImageView) findViewById(R.id.imageView3);
+        ImageView imageView3 = findViewById(R.id.imageView3);
         ((ConstraintLayout.LayoutParams)imageView3.getLayoutParams()).topMargin = getStatusBarHeight();
         imageView3.setOnClickListener(this);
         findViewById(R.id.textView7).setOnClickListener(this);

@@ -42,7 +42,7 @@ public class SoundsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_sounds, null);
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(root.getContext(), 2));
         // Every cell gets 10dp on the left, right and top and nothing at the bottom, so the gap
         // between rows comes only from the next row's top offset.
@@ -274,9 +274,9 @@ public class SoundsFragment extends Fragment {
              * and are only set when present.
              */
             void setAdData() {
-                ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView6);
-                TextView title = (TextView) itemView.findViewById(R.id.title);
-                ImageView plus = (ImageView) itemView.findViewById(R.id.plus);
+                ImageView imageView = itemView.findViewById(R.id.imageView6);
+                TextView title = itemView.findViewById(R.id.title);
+                ImageView plus = itemView.findViewById(R.id.plus);
                 if(mRingtoneInfo.nativeAd.getIcon() != null) {
                     plus.setImageDrawable(mRingtoneInfo.nativeAd.getIcon().getDrawable());
                 }
@@ -298,9 +298,9 @@ public class SoundsFragment extends Fragment {
             TextView mVip;
             public DataHolder(@NonNull View itemView) {
                 super(itemView);
-                mImageView = (ImageView) itemView.findViewById(R.id.imageView6);
-                mTitle = (TextView) itemView.findViewById(R.id.title);
-                mVip = (TextView) itemView.findViewById(R.id.plus);
+                mImageView = itemView.findViewById(R.id.imageView6);
+                mTitle = itemView.findViewById(R.id.title);
+                mVip = itemView.findViewById(R.id.plus);
                 // A sound opens directly when it was unlocked before, the user is subscribed, or
                 // it is free. Otherwise the unlock dialog is shown first.
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class UnlockFreeDialog extends BaseDialog {
         watch.setOnClickListener(this);
         View unlock = root.findViewById(R.id.unlock);
         unlock.setOnClickListener(this);
-        mImageView = (ImageView) root.findViewById(R.id.imageView);
+        mImageView = root.findViewById(R.id.imageView);
         Glide.with(root).load(mImageRes).into(mImageView);
         mRewardVideo = new AdRewardVideo();
         mRewardVideo.setOnRewardedVideoAdListener(new AdRewardVideo.OnRewardedVideoAdListener() {
