@@ -43,7 +43,7 @@ public class PayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
         makeStatusBarTransparent();
-        hideNavigarionBar();
+        hideNavigationBar();
         findViewById(R.id.linearLayout2).setOnClickListener(this);
         findViewById(R.id.textView2).setOnClickListener(this);
         findViewById(R.id.textView).setOnClickListener(this);
@@ -89,7 +89,7 @@ public class PayActivity extends BaseActivity {
         }
 
         DataAdapter(RecyclerView recyclerView) {
-            recyclerView.setLayoutManager(new CustomLinearLayoutManger(PayActivity.this, RecyclerView.HORIZONTAL, false));
+            recyclerView.setLayoutManager(new CustomLinearLayoutManager(PayActivity.this, RecyclerView.HORIZONTAL, false));
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -160,7 +160,7 @@ public class PayActivity extends BaseActivity {
             }
         }
 
-        class CustomLinearLayoutManger extends LinearLayoutManager {
+        class CustomLinearLayoutManager extends LinearLayoutManager {
 
             /**
              * Milliseconds spent per inch of scroll. LinearSmoothScroller uses 25 by default, so
@@ -170,15 +170,15 @@ public class PayActivity extends BaseActivity {
 
             private LinearSmoothScroller mScroller;
 
-            public CustomLinearLayoutManger(Context context) {
+            public CustomLinearLayoutManager(Context context) {
                 super(context);
             }
 
-            public CustomLinearLayoutManger(Context context, int orientation, boolean reverseLayout) {
+            public CustomLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
                 super(context, orientation, reverseLayout);
             }
 
-            public CustomLinearLayoutManger(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+            public CustomLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
                 super(context, attrs, defStyleAttr, defStyleRes);
             }
 

@@ -55,7 +55,7 @@ public class StartActivity extends BaseActivity {
         // Both the product event and the timer can get here, so this flag keeps MainActivity from
         // starting twice.
         if(mToMain) return;
-        if(GlobalProduct.getDefault().isDataReade()) {
+        if(GlobalProduct.getDefault().isDataReady()) {
             // Data arrived before the timeout, so the pending fallback is dropped.
             if(mRunnable != null) {
                 mHandler.removeCallbacks(mRunnable);

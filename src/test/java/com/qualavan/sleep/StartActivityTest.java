@@ -58,7 +58,7 @@ public class StartActivityTest extends SleepTestBase {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = nextStarted()) != null);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        assertTrue(GlobalProduct.getDefault().isDataReade());
+        assertTrue(GlobalProduct.getDefault().isDataReady());
         assertEquals("Remote", GlobalProduct.getDefault().getString("option_3_desc", "default"));
         assertEquals("default", GlobalProduct.getDefault().getString("missing", "default"));
         // The worker thread saves the cache just after it posts the event.

@@ -26,7 +26,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         return resId > 0 ? getResources().getDimensionPixelSize(resId) : 0;
     }
 
-    protected void hideNavigarionBar() {
+    protected void hideNavigationBar() {
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

@@ -143,7 +143,7 @@ public class GlobalProduct {
         mPreferences.edit().putString("data", mJson.toString()).apply();
     }
 
-    public boolean isDataReade() {
+    public boolean isDataReady() {
         return mPreferences.getBoolean("dataReade", false);
     }
 

@@ -31,10 +31,10 @@ public class AppConfig {
 	
 	public static List<Long> getTimerDelayList(){
 		List<Long> list = new ArrayList<>();
-		String timList = sPreferences.getString("timerList","[]");
+		String timerList = sPreferences.getString("timerList","[]");
 		// On malformed stored JSON the list comes back empty or partial, and nothing is rewritten.
 		try{
-			JSONArray array = new JSONArray(timList);
+			JSONArray array = new JSONArray(timerList);
 			// An empty list is reseeded with 15, 30, 45 and 60 minutes and saved, so removing
 			// every entry brings these back.
 			if(array.length()==0){
@@ -58,9 +58,9 @@ public class AppConfig {
 	}
 	
 	public static void removeTimerDelay(long timer){
-		String timList = sPreferences.getString("timerList","[]");
+		String timerList = sPreferences.getString("timerList","[]");
 		try {
-			JSONArray array = new JSONArray(timList);
+			JSONArray array = new JSONArray(timerList);
 			// Only the first equal entry is removed; with no match the same list is written back.
 			for(int i=0;i < array.length();i++){
 				if(timer==array.getLong(i)){
@@ -75,9 +75,9 @@ public class AppConfig {
 	}
 	
 	public static void addTimerDelay(long timer){
-		String timList = sPreferences.getString("timerList","[]");
+		String timerList = sPreferences.getString("timerList","[]");
 		try {
-			JSONArray array = new JSONArray(timList);
+			JSONArray array = new JSONArray(timerList);
 			for(int i=0;i < array.length();i++){
 				if(timer==array.getLong(i)){ //已经存在的timer不再添加
 					return;

@@ -56,7 +56,7 @@ public class GlobalProductTest extends SleepTestBase {
         assertEquals("Yearly", readDocument(base64(json)).getString("product_1_desc", null));
         restart();
         assertEquals("Yearly", readDocument(SimpleEncryption.encode(base64(json))).getString("product_1_desc", null));
-        assertTrue(GlobalProduct.getDefault().isDataReade());
+        assertTrue(GlobalProduct.getDefault().isDataReady());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class GlobalProductTest extends SleepTestBase {
         GlobalProduct.getDefault().putString("kept", "yes");
         GlobalProduct product = readDocument("%%%");
         assertEquals("yes", product.getString("kept", null));
-        assertFalse(product.isDataReade());
+        assertFalse(product.isDataReady());
         String cached = app.getSharedPreferences(app.getPackageName() + ".db", 0).getString("data", "");
         assertTrue(cached, cached.contains("kept"));
     }
