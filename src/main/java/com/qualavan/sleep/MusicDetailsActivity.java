@@ -54,10 +54,10 @@ public class MusicDetailsActivity extends BaseActivity implements RingtonePlayer
 
         mImageView = findViewById(R.id.imageView4);
 
-        ImageView imageView = findViewById(R.id.imageView3);
-        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)imageView.getLayoutParams();
+        ImageView back = findViewById(R.id.imageView3);
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)back.getLayoutParams();
         lp.topMargin = getStatusBarHeight();
-        imageView.setOnClickListener(this);
+        back.setOnClickListener(this);
 
         findViewById(R.id.set_timer).setOnClickListener(this);
         findViewById(R.id.timer).setOnClickListener(this);

@@ -55,22 +55,22 @@ public class PayActivity extends BaseActivity {
         // manager, item spacing, data and a delayed auto-scroll.
         new DataAdapter(recyclerView);
 
-        TextView textView = findViewById(R.id.some_id);
-        TextView textView2 = findViewById(R.id.try_for_free_desc);
+        TextView product1Desc = findViewById(R.id.some_id);
+        TextView product2Desc = findViewById(R.id.try_for_free_desc);
 
         // Configured product text replaces the layout text. The text already in the layout is the
         // fallback when nothing is configured.
-        textView.setText(GlobalProduct.getDefault().getString("product_1_desc", textView.getText().toString()));
-        textView2.setText(GlobalProduct.getDefault().getString("product_2_desc", textView2.getText().toString()));
+        product1Desc.setText(GlobalProduct.getDefault().getString("product_1_desc", product1Desc.getText().toString()));
+        product2Desc.setText(GlobalProduct.getDefault().getString("product_2_desc", product2Desc.getText().toString()));
 
-        TextView textView3 = findViewById(R.id.textView3);
-        String text3 = GlobalProduct.getDefault().getString("option_3_desc", textView3.getText().toString());
+        TextView option3Desc = findViewById(R.id.textView3);
+        String option3Text = GlobalProduct.getDefault().getString("option_3_desc", option3Desc.getText().toString());
         // An empty configured description hides the view but keeps its space (INVISIBLE, not
         // GONE), so the layout does not shift.
-        if (TextUtils.isEmpty(text3)) {
-            textView3.setVisibility(View.INVISIBLE);
+        if (TextUtils.isEmpty(option3Text)) {
+            option3Desc.setVisibility(View.INVISIBLE);
         } else {
-            textView3.setText(text3);
+            option3Desc.setText(option3Text);
         }
 
         new AdRewardVideo();

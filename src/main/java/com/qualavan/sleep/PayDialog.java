@@ -47,8 +47,8 @@ public class PayDialog extends BaseDialog {
         // therefore closes after 13 to 50 ticks, which is about 24 to 98 s.
         countDown(50);
 
-        TextView textView2 = view.findViewById(R.id.desc);
-        textView2.setText(GlobalProduct.getDefault().getString("dlg_free_trail", textView2.getText().toString()));
+        TextView desc = view.findViewById(R.id.desc);
+        desc.setText(GlobalProduct.getDefault().getString("dlg_free_trail", desc.getText().toString()));
         return view;
     }
 

@@ -34,9 +34,9 @@ public class SetTimerActivity extends BaseActivity {
         makeStatusBarTransparent();
         setContentView(R.layout.activity_set_timer);
 
-        ImageView imageView3 = findViewById(R.id.imageView3);
-        ((ConstraintLayout.LayoutParams)imageView3.getLayoutParams()).topMargin = getStatusBarHeight();
-        imageView3.setOnClickListener(this);
+        ImageView back = findViewById(R.id.imageView3);
+        ((ConstraintLayout.LayoutParams)back.getLayoutParams()).topMargin = getStatusBarHeight();
+        back.setOnClickListener(this);
         findViewById(R.id.textView7).setOnClickListener(this);
 
         mAdapter = new DataAdapter();

@@ -242,14 +242,14 @@ public class SoundsFragment extends Fragment {
                 } else {
                     // The item that asked is captured so the ad is stored on it even if this
                     // holder is rebound before the load finishes.
-                    RingtoneInfo temp = this.mRingtoneInfo;
-                    AdLoader.Builder builder = new AdLoader.Builder(SleepApplication.currentApplication(), AdSettings.getOriginAdId())
+                    RingtoneInfo requestedInfo = this.mRingtoneInfo;
+                    AdLoader.Builder builder = new AdLoader.Builder(SleepApplication.currentApplication(), AdSettings.getNativeAdId())
                             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                 @Override
                                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                                    temp.nativeAd = unifiedNativeAd;
+                                    requestedInfo.nativeAd = unifiedNativeAd;
                                     // the holder may have been rebound to another item meanwhile
-                                    if(temp == AdHolder.this.mRingtoneInfo) {
+                                    if(requestedInfo == AdHolder.this.mRingtoneInfo) {
                                         setAdData();
                                     }
                                 }

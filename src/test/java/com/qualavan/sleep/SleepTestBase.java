@@ -72,7 +72,7 @@ public abstract class SleepTestBase {
         setStatic(RingtonePlayer.class, "Instance", null);
         Constructor<ActivityManager> constructor = ActivityManager.class.getDeclaredConstructor();
         constructor.setAccessible(true);
-        setStatic(ActivityManager.class, "sGlobalApp", constructor.newInstance());
+        setStatic(ActivityManager.class, "sInstance", constructor.newInstance());
         setStatic(GlobalProduct.class, "mDefault", null);
         setStatic(PurchaseHelper.class, "sInstance", null);
         setStatic(GoogleBillingHelper.class, "SharedInstance", null);

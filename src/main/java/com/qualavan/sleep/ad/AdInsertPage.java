@@ -59,9 +59,9 @@ public class AdInsertPage {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Toast.makeText(SleepApplication.currentApplication(), SleepApplication.currentApplication()
-                        .getString(R.string.not_source_ad, i), Toast.LENGTH_SHORT).show();
+                        .getString(R.string.not_source_ad, errorCode), Toast.LENGTH_SHORT).show();
                 // Failures retry until the round reaches mTryMaxCount. Only then does a waiting
                 // caller get false.
                 mRetryCount++;

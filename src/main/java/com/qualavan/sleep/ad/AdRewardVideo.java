@@ -175,14 +175,14 @@ public class AdRewardVideo implements RewardedVideoAdListener {
 	}
 
 	@Override
-	public void onRewardedVideoAdFailedToLoad(int i) {
+	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		// Retries go through initAd until MaxCount. After that the caller gets false.
 		mLoaded = false;
 		mReLoadCount++;
 		if (mReLoadCount < MaxCount) {
 			initAd();
 		} else {
-			Toast.makeText(SleepApplication.currentApplication(), SleepApplication.currentApplication().getString(R.string.not_source_ad, i), Toast.LENGTH_SHORT).show();
+			Toast.makeText(SleepApplication.currentApplication(), SleepApplication.currentApplication().getString(R.string.not_source_ad, errorCode), Toast.LENGTH_SHORT).show();
 			finishAd(false);
 		}
 	}

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.MobileAds;
 public class AdSettings {
     private static String AppId = "YOUR_ADMOB_APP_ID";
     private static String UnlockRewardedVideoId = "YOUR_REWARDED_VIDEO_AD_UNIT_ID";
-    private static String OriginAdId = "YOUR_NATIVE_AD_UNIT_ID";
+    private static String NativeAdId = "YOUR_NATIVE_AD_UNIT_ID";
     private static String InterstitialAdId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private static String BannerAdId = "YOUR_BANNER_AD_UNIT_ID";
 
@@ -26,8 +26,8 @@ public class AdSettings {
         return UnlockRewardedVideoId;
     }
 
-    public static String getOriginAdId() {
-        return OriginAdId;
+    public static String getNativeAdId() {
+        return NativeAdId;
     }
 
     public static String getInterstitialAdId() {

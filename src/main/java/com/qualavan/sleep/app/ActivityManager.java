@@ -14,13 +14,13 @@ import java.util.LinkedList;
  */
 public class ActivityManager {
 
-    private static ActivityManager sGlobalApp = new ActivityManager();
+    private static ActivityManager sInstance = new ActivityManager();
 
     private Application mApplication;
     private LinkedList<Activity> mActivities = new LinkedList<>();
 
     public static ActivityManager shareInstance() {
-        return sGlobalApp;
+        return sInstance;
     }
 
     /**

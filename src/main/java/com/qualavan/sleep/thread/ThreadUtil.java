@@ -8,40 +8,40 @@ public class ThreadUtil {
 	 * Waits under the object's own lock; an interruption or any other exception just ends the wait
 	 * silently.
 	 */
-	public static void wait(Object oo) {
-		synchronized ( oo ) {
+	public static void wait(Object lock) {
+		synchronized ( lock ) {
 			try {
-				oo.wait();
+				lock.wait();
 			} catch (Exception e) {
 			}
 		}
 	}
 	
-	public static void notify(Object oo) {
-		synchronized ( oo ) {
-			oo.notify();
+	public static void notify(Object lock) {
+		synchronized ( lock ) {
+			lock.notify();
 		}
 	}
 	
-	public static void notifyAll(Object oo) {
-		synchronized ( oo ) {
-			oo.notifyAll();
+	public static void notifyAll(Object lock) {
+		synchronized ( lock ) {
+			lock.notifyAll();
 		}
 	}
 	
-	public static void wait(Object oo, long timeout) {
-		synchronized ( oo ) {
+	public static void wait(Object lock, long timeout) {
+		synchronized ( lock ) {
 			try {
-				oo.wait(timeout);
+				lock.wait(timeout);
 			} catch (Exception e) {
 			}
 		}
 	}
 	
-	public static void wait(Object oo, long timeout, int nanos) {
-		synchronized ( oo ) {
+	public static void wait(Object lock, long timeout, int nanos) {
+		synchronized ( lock ) {
 			try {
-				oo.wait(timeout, nanos);
+				lock.wait(timeout, nanos);
 			} catch (Exception e) {
 			}
 		}
