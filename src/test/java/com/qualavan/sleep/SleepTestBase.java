@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -61,8 +62,8 @@ public abstract class SleepTestBase {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        setStatic(AppConfig.class, "sPreferences", app.getSharedPreferences("configs", 0));
-        setStatic(PreferencesUtil.class, "Preferences", app.getSharedPreferences("app", 0));
+        setStatic(AppConfig.class, "sPreferences", app.getSharedPreferences("configs", Context.MODE_PRIVATE));
+        setStatic(PreferencesUtil.class, "Preferences", app.getSharedPreferences("app", Context.MODE_PRIVATE));
         setStatic(AdInsertPage.class, "sInstance", new AdInsertPage());
     }
 

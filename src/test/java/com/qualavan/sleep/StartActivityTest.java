@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -62,7 +63,7 @@ public class StartActivityTest extends SleepTestBase {
         assertEquals("Remote", GlobalProduct.getDefault().getString("option_3_desc", "default"));
         assertEquals("default", GlobalProduct.getDefault().getString("missing", "default"));
         // The worker thread saves the cache just after it posts the event.
-        android.content.SharedPreferences cache = app.getSharedPreferences(app.getPackageName() + ".db", 0);
+        android.content.SharedPreferences cache = app.getSharedPreferences(app.getPackageName() + ".db", Context.MODE_PRIVATE);
         idleUntil(() -> cache.getString("data", "").contains("Remote"));
         assertTrue(cache.getString("data", ""), cache.getString("data", "").contains("Remote"));
     }

@@ -1,5 +1,6 @@
 package com.qualavan.sleep.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.qualavan.sleep.app.SleepApplication;
@@ -16,9 +17,8 @@ public class AppConfig {
 	public static final int UNLOCK_FREE = 3;
 	
 	static {
-		// Needs the application instance to exist before this class is first used; mode 0 is
-		// private.
-		sPreferences = SleepApplication.currentApplication().getSharedPreferences("configs", 0);
+		// Needs the application instance to exist before this class is first used.
+		sPreferences = SleepApplication.currentApplication().getSharedPreferences("configs", Context.MODE_PRIVATE);
 	}
 	
 	public static void setTimerDelay(long delay){

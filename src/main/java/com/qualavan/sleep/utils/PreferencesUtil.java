@@ -1,12 +1,13 @@
 package com.qualavan.sleep.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.qualavan.sleep.app.SleepApplication;
 
 public class PreferencesUtil {
-    private static SharedPreferences Preferences = SleepApplication.currentApplication().getSharedPreferences("app", 0);
+    private static SharedPreferences Preferences = SleepApplication.currentApplication().getSharedPreferences("app", Context.MODE_PRIVATE);
 
     public static void putString(String key, String value) {
         Preferences.edit().putString(key, value).apply();

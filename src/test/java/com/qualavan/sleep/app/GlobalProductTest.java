@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.qualavan.sleep.SleepTestBase;
@@ -77,7 +78,7 @@ public class GlobalProductTest extends SleepTestBase {
         GlobalProduct product = readDocument("%%%");
         assertEquals("yes", product.getString("kept", null));
         assertFalse(product.isDataReady());
-        String cached = app.getSharedPreferences(app.getPackageName() + ".db", 0).getString("data", "");
+        String cached = app.getSharedPreferences(app.getPackageName() + ".db", Context.MODE_PRIVATE).getString("data", "");
         assertTrue(cached, cached.contains("kept"));
     }
 }
