@@ -3,6 +3,7 @@ package com.qualavan.sleep;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -59,8 +60,8 @@ public class MainActivity extends BaseActivity implements RingtonePlayer.Rington
         pager.setAdapter(adapter);
 
         AppViewPagerIndicator indicator = findViewById(R.id.indicator);
-        indicator.setExpand(true).setLineMode(true).setIndicatorWrapText(true).setIndicatorColor(0xffffffff)
-                .setSelectedTabTextColor(0xffffffff).setTabTextColor(0xffffffff);
+        indicator.setExpand(true).setLineMode(true).setIndicatorWrapText(true).setIndicatorColor(Color.WHITE)
+                .setSelectedTabTextColor(Color.WHITE).setTabTextColor(Color.WHITE);
         indicator.setViewPager(pager);
 
         mBottomView = findViewById(R.id.bottom);

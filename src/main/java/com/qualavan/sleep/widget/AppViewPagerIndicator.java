@@ -2,6 +2,7 @@ package com.qualavan.sleep.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class AppViewPagerIndicator extends LinearLayout implements ViewPager.OnP
     private boolean mLineMode;
     private boolean mIndicatorWrapText;
     private int mTabTextColor = 0x99ffffff;
-    private int mSelectedTabTextColor = 0xffffffff;
+    private int mSelectedTabTextColor = Color.WHITE;
     private Paint mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager mViewPager;
     private int mPosition;
@@ -38,7 +39,7 @@ public class AppViewPagerIndicator extends LinearLayout implements ViewPager.OnP
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setWillNotDraw(false);
-        mIndicatorPaint.setColor(0xffffffff);
+        mIndicatorPaint.setColor(Color.WHITE);
     }
 
     public AppViewPagerIndicator setExpand(boolean expand) {

@@ -2,6 +2,7 @@ package com.qualavan.sleep.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -82,7 +83,7 @@ public class SwitchButton extends View {
         mPaint.setAlpha(isEnabled() ? 255 : 110);
         mRect.set(0, 0, getWidth(), height);
         canvas.drawRoundRect(mRect, radius, radius, mPaint);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         mPaint.setAlpha(isEnabled() ? 255 : 170);
         float cx = mOpened ? getWidth() - radius : radius;
         canvas.drawCircle(cx, radius, radius - ResourceUtils.dip2px(3), mPaint);

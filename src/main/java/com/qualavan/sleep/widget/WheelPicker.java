@@ -2,6 +2,7 @@ package com.qualavan.sleep.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -87,7 +88,7 @@ public class WheelPicker<T> extends View {
             }
             float centerY = getHeight() / 2f + i * mItemHeight - mScrollY;
             boolean selected = i == middle;
-            mPaint.setColor(selected ? 0xffffffff : 0x88ffffff);
+            mPaint.setColor(selected ? Color.WHITE : 0x88ffffff);
             mPaint.setTextSize(ResourceUtils.sp2px(selected ? 24 : 18));
             canvas.drawText(String.valueOf(mDataList.get(i)), getWidth() / 2f,
                     centerY - (mPaint.descent() + mPaint.ascent()) / 2, mPaint);
