@@ -14,8 +14,6 @@ public class CustomFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null root, layout_ attributes on the layout's root element are not applied.
-        View rootView = inflater.inflate(R.layout.fragment_custom, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_custom, null);
     }
 }

@@ -75,8 +75,6 @@ public class PayDialog extends BaseDialog {
                     close();
                     return;
                 }
-                int min = maxValue / 60;
-                int sec = maxValue % 60;
                 mCountDown.setText(String.format("%d left", maxValue));
                 handler.postDelayed(this, 2000);
             }

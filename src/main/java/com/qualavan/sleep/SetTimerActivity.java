@@ -115,8 +115,6 @@ public class SetTimerActivity extends BaseActivity {
             long hour = info.delay / (60*60*1000);
             long delay = info.delay%(60*60*1000);
             long mins = delay/(60*1000);
-            delay = info.delay%(60*1000);
-            long sec = delay/1000;
 
             dataHolder.mTitle.setText(getResources().getString(R.string.set_timer_03, hour, mins));
             System.out.println("current " + mDefaultDelay + ",position " + info.delay);

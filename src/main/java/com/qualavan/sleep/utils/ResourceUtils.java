@@ -87,7 +87,6 @@ public class ResourceUtils {
 		// Drawables with no intrinsic size report -1, which makes createBitmap throw.
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
-		drawable.getOpacity();
 		// RGB_565 keeps no alpha, so transparent parts come out black.
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Xml;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -170,14 +169,12 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 		// Uses the application context, so the result does not depend on this dialog being
 		// attached.
 		WindowManager wm = (WindowManager) SleepApplication.currentApplication().getSystemService(Context.WINDOW_SERVICE);
-		int sWidth = wm.getDefaultDisplay().getWidth();
-		return sWidth;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	protected int getScreenHeight() {
 		WindowManager wm = (WindowManager) SleepApplication.currentApplication().getSystemService(Context.WINDOW_SERVICE);
-		int sHeight = wm.getDefaultDisplay().getHeight();
-		return sHeight;
+		return wm.getDefaultDisplay().getHeight();
 	}
 
 	@Override
@@ -381,9 +378,6 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 		if (dialog != null) {
 			Window window = dialog.getWindow();
 
-			DisplayMetrics dm = new DisplayMetrics();
-			this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// The window attributes are set before super.onStart() shows the dialog.
 			// adjustLayoutParams runs after the defaults so a subclass can override them.
@@ -501,7 +495,6 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		if (v instanceof Button) {
 			if (mButtons == null) {
 				return;

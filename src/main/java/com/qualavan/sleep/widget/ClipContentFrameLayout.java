@@ -94,12 +94,6 @@ public class ClipContentFrameLayout extends FrameLayout {
 	private void updatePath() {
 		mPath.reset();
 		if (mIsCircle) {
-			int width = getWidth();
-			int height = getHeight();
-			int paddingLeft = getPaddingLeft();
-			int paddingRight = getPaddingRight();
-			int paddingTop = getPaddingTop();
-			int paddingBottom = getPaddingBottom();
 			// The oval fills the padded box, so equal inner width and height give a circle.
 			RectF rectF = new RectF(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingRight(), getMeasuredHeight() - getPaddingBottom());
 
