@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements RingtonePlayer.Rington
     }
 
     @Override
-    public void onPlayProgressChanged(RingtonePlayer ringtonePlayer, RingtoneInfo ringtoneInfo, long playPosition, long bufferPosition, long playDuration, long playedTime) {
+    public void onPlayProgressChanged(RingtonePlayer ringtonePlayer, RingtoneInfo ringtoneInfo, long playPosition, long duration, long playDuration, long playedTime) {
         // Remaining time. For example, 3,725,000 ms shows as 01:02:05. Hours are not wrapped at
         // 24.
         long delay = playDuration - playedTime;

@@ -219,7 +219,7 @@ public class MusicDetailsActivity extends BaseActivity implements RingtonePlayer
     }
 
     @Override
-    public void onPlayProgressChanged(RingtonePlayer ringtonePlayer, RingtoneInfo ringtoneInfo, long playPosition, long bufferPosition, long playDuration, long playedTime) {
+    public void onPlayProgressChanged(RingtonePlayer ringtonePlayer, RingtoneInfo ringtoneInfo, long playPosition, long duration, long playDuration, long playedTime) {
         updatePlayDuration(playDuration - playedTime);
     }
 
