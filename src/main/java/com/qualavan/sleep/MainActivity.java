@@ -78,7 +78,6 @@ public class MainActivity extends BaseActivity implements RingtonePlayer.Rington
 
         findViewById(R.id.imageView6).setOnClickListener(this);
         findViewById(R.id.vip).setOnClickListener(this);
-        mPlayButton.setOnClickListener(this);
 
         RingtonePlayer.shareInstance().addRingtonePlayerListener(this);
 
